@@ -1,0 +1,8 @@
+package com.ralmerex.imagerecovery.ui.c;
+
+/**
+ * Carries only a completion signal, with no result or error value.
+ */
+public interface DeleteCallback {
+    void onComplete();
+}
