@@ -18,20 +18,20 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.ralmerex.imagerecovery.utils.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralmerex.imagerecovery.App;
 import com.ralmerex.imagerecovery.R;
 import com.ralmerex.imagerecovery.utils.Analytics;
 import com.ralmerex.imagerecovery.utils.DataStore;
 import com.ralmerex.imagerecovery.utils.ImageFileUtils;
-import com.ralmerex.imagerecovery.utils.InterstitialAdLoader;
+import com.ralmerex.imagerecovery.utils.InterstitialLoader;
 import com.ralmerex.imagerecovery.utils.NetworkUtils;
 import com.ralmerex.imagerecovery.utils.PermissionUtils;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener{
 
     private CardView scanCard;
-    private InterstitialAdLoader interstitialAd;
+    private InterstitialLoader interstitialAd;
     private AdView adView;
     private BroadcastReceiver connectivityReceiver;
     private ImageView cancelButton;
@@ -48,8 +48,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         scanCard.setOnClickListener(this);
 
         ImageView background = (ImageView) findViewById(R.id.background_main);
-        background.setImageBitmap(ImageFileUtils.decodeBitmap(getResources(), R.drawable.bg_main));
+        background.setImageBitmap(ImageFileUtils.decodeSampledBitmap(getResources(), R.drawable.bg_main));
 
+        interstitialAd = new InterstitialLoader(this);
         scheduleInterstitial();
 
         cancelButton= this.findViewById(R.id.imgCancel);
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cv_scan:
-                Intent intent = new Intent(this, DeepScanActivity.class);
+                Intent intent = new Intent(this, ResultActivity.class);
                 startActivity(intent);
                 break;
         }

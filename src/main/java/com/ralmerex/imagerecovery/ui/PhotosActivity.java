@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -79,6 +80,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
     private AdView adView;
     private RelativeLayout adContainer;
     private boolean restoreMode = true;
+    private IabBroadcastReceiver purchaseReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +110,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView.addItemDecoration(new GridSpacingDecoration(4, 4, true));
 
         paths = new ArrayList<>();
-        paths = ResultActivity.folders.get(folderIndex).getPaths();
+        paths = ResultActivity.folders.get(folderIndex).getTags();
 
         photos = new ArrayList<>();
         scanHelper = ScanHelper.getInstance(this);
@@ -205,6 +207,9 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
 
 
         androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+
+        purchaseReceiver = new IabBroadcastReceiver(this);
+        registerReceiver(purchaseReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
 
     }
 
@@ -308,7 +313,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                         photos.get(i).setSelected(true);
                     }
 
-                    photoAdapter.refresh();
+                    photoAdapter.notifyDataSetChanged();
                     selectedCountText.setText("All");
                     photoAdapter.setSelectedCount(photos.size());
                     selectAllButton.setImageResource(R.drawable.selected_bg);
@@ -317,12 +322,12 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                     for (int i = 0; i < photos.size(); i++) {
                         photos.get(i).setSelected(false);
                     }
-                    photoAdapter.refresh();
+                    photoAdapter.notifyDataSetChanged();
                     selectedCountText.setText("0");
                     photoAdapter.setSelectedCount(0);
                     titleView.setVisibility(View.VISIBLE);
                     selectedView.setVisibility(View.GONE);
-                    selectAllButton.setImageResource(R.drawable.select_bg);
+                    selectAllButton.setImageResource(R.drawable.bg_select);
                     allSelected = false;
                 }
                 break;
@@ -397,6 +402,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         DataStore.saveStringPref(getApplicationContext(), DataStore.adBlockKey, "yes");
         DataStore.saveStringPref(PhotosActivity.this, DataStore.successKey, "no");
         pendingStore.setFirstTimeLaunch(true);
+        unregisterReceiver(purchaseReceiver);
 
         if (billingService != null) {
             unbindService(billingConnection);
@@ -411,7 +417,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         }
-        photoAdapter.refresh();
+        photoAdapter.notifyDataSetChanged();
         photoAdapter.setViews(selectedCountText, titleView, selectedView,
                 selectAllButton, restoreButton, deleteButton);
     }

@@ -174,13 +174,13 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         }.start();
 
         adView = (AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 Log.d("com.steam.MAIN", "OnLoad");
             }
 
@@ -190,17 +190,17 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 Log.d("com.steam.MAIN", "onAdOpened");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("com.steam.MAIN", "onAdLeftApplication");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("com.steam.MAIN", "onAdClosed");
             }
         });
@@ -370,7 +370,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     for (int i = 0; i < photos.size(); i++)
                         photos.get(i).setSelected(false);
 
-                    photoAdapter.f();
+                    photoAdapter.notifyDataSetChanged();
                     selectedCountText.setText("0");
                     photoAdapter.setSelectedCount(0);
                     seeAllLayout.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     for (int i = 0; i < photos.size(); i++)
                         photos.get(i).setSelected(true);
 
-                    photoAdapter.f();
+                    photoAdapter.notifyDataSetChanged();
                     selectedCountText.setText("All");
                     photoAdapter.setSelectedCount(photos.size());
                     selectAllImage.setImageResource(R.drawable.selected_bg);
@@ -487,15 +487,15 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a((Context) this).f();
-        Glide.a((Context) this).onLowMemory();
+        Glide.get(this).clearMemory();
+        Glide.get(this).onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.a((Context) this).onTrimMemory(level);
-        Glide.a((Context) this).onTrimMemory(level);
+        Glide.get(this).onTrimMemory(level);
+        Glide.get(this).onTrimMemory(level);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        Glide.a((Context) this).f();
+        Glide.get(this).clearMemory();
 
         if(billingService !=null)
             unbindService(billingConnection);
@@ -568,7 +568,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             photos = new Gson().fromJson(
                     DataStore.loadStringPref(DataStore.listScanKey, this),
                     new TypeToken<ArrayList<FileItem>>() {
-                    }.b());
+                    }.getType());
 
                 showPhotoGrid(photos);
                 restoreButton.setEnabled(false);
@@ -609,7 +609,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         photoAdapter.setViews(selectedCountText, seeAllLayout, selectedLayout, selectAllImage, restoreButton, deleteButton);
-        photoAdapter.f();
+        photoAdapter.notifyDataSetChanged();
     }
 
     private void scanStorage() {

@@ -142,7 +142,7 @@ public class ImageFileUtils {
         if (bsHeader.startsWith("\u00ff\u00d8\u00ff")) {
             return new Pair<>("jpg", ResultActivity.MediaType.Image);
         }
-        if (bsHeader.startsWith(".PNG")) {
+        if (bsHeader.startsWith("\u0089PNG")) {
             return new Pair<>("png", ResultActivity.MediaType.Image);
         }
         if (bsHeader.startsWith("RIFF") || bsHeader.startsWith("WEBP")) {

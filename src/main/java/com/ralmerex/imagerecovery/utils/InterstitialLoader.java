@@ -6,42 +6,46 @@ import android.util.Log;
 public class InterstitialLoader {
     private Context context;
 
+    public InterstitialLoader(Context context) {
+        this.context = context;
+    }
+
     /**
      * Each call builds a fresh instance with its own listener. adUnitId is passed through
      * unchanged.
      */
     public void loadAd(String adUnitId) {
-        com.google.android.gms.ads.g.a(true);
-        final com.google.android.gms.ads.f interstitial = new com.google.android.gms.ads.f(context);
-        interstitial.a(adUnitId);
-        interstitial.a(new com.google.android.gms.ads.c.a_2().a());
-        // Every callback logs under the same tag. a(int) includes its integer in the message.
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.MobileAds.setAppMuted(true);
+        final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitial.setAdUnitId(adUnitId);
+        interstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        // Every callback logs under the same tag. onAdFailedToLoad includes its integer in the message.
+        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 Log.d("com.example.ADVERTING", "OnLoad");
-                // interstitial.a() is reached only from here, after "OnLoad" is logged.
-                interstitial.a();
+                // show() is reached only from here, after "OnLoad" is logged.
+                interstitial.show();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.d("com.example.ADVERTING", "OnFailed " + i);
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 Log.d("com.example.ADVERTING", "onAdOpened");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("com.example.ADVERTING", "onAdLeftApplication");
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("com.example.ADVERTING", "onAdClosed");
 
             }

@@ -20,31 +20,31 @@ public class NetworkUtils {
     }
 
     public static void fetchRemoteConfig() {
-        final com.google.firebase.e.a_2 remoteConfig = com.google.firebase.e.a_2.a();
-        remoteConfig.a(new com.google.firebase.e.f.a_2()
-                .a(false)
-                .a());
-        remoteConfig.a(R.xml.remote_config_defaults);
+        final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettings(new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build());
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         // cacheDuration is a mutable static, so changing it elsewhere alters every later fetch.
         // Only the flag below replaces it, with 0.
         long cacheExpiration = StoragePaths.cacheDuration;
 
         // no cache expiration when the flag of the current config settings is set
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
         new StringBuilder().append("remote config fetch:");
-        remoteConfig.a(cacheExpiration)
-                .a(new com.google.android.gms.c.c<Void>() {
+        remoteConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.c.g<Void> task) {
-                        // Only the success branch calls remoteConfig.b(). On failure the log line
-                        // is all that happens.
-                        if (task.b()) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                        // Only the success branch calls remoteConfig.activateFetched(). On failure
+                        // the log line is all that happens.
+                        if (task.isSuccessful()) {
                             new StringBuilder().append("Remote config fetch success:").append(task.toString());
-                            Log.d("ExampleVendor", "Remote config " + remoteConfig.a("welcome_message"));
-                            remoteConfig.b();
+                            Log.d("ExampleVendor", "Remote config " + remoteConfig.getString("welcome_message"));
+                            remoteConfig.activateFetched();
                         } else {
                             Log.d("ExampleVendor", "Fetch fail");
 

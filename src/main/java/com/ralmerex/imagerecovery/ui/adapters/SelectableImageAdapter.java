@@ -119,7 +119,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter {
             // Taps change nothing while ResultActivity.scanFinished is false.
             if (ResultActivity.scanFinished) {
 
-                int pos = e();
+                int pos = getAdapterPosition();
 
                 if (images.get(pos).isSelected()) {
                     checkView.setImageResource(R.drawable.bg_select);

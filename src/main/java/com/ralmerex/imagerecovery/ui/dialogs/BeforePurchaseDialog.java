@@ -74,7 +74,7 @@ public class BeforePurchaseDialog extends Dialog implements RewardedVideoAdListe
 
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
         // When openRestore is true, the images go to RestoreActivity under the "RestoreData"
         // extra. FileItem must be Serializable for that extra to be written. Otherwise only the
         // delete-dialog flag is set.
@@ -89,7 +89,7 @@ public class BeforePurchaseDialog extends Dialog implements RewardedVideoAdListe
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         showAd();
     }
 
@@ -99,7 +99,7 @@ public class BeforePurchaseDialog extends Dialog implements RewardedVideoAdListe
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
@@ -107,14 +107,14 @@ public class BeforePurchaseDialog extends Dialog implements RewardedVideoAdListe
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 }

@@ -60,7 +60,7 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MobileAds.a(getContext(), getContext().getString(R.string.admob_app_id));
+        MobileAds.initialize(getContext(), getContext().getString(R.string.admob_app_id));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_vip);
 
@@ -107,7 +107,7 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
                 Analytics.logEvent("ads_button_click");
                 settings.setHasStartPurchase(false);
                 if (rewardAd.isLoaded()) {
-                    rewardAd.b();
+                    rewardAd.show();
                 } else {
                     showInterstitial(getContext().getString(R.string.interstitial_ad_before_restore));
                     loadRewardAd();
@@ -133,8 +133,8 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
     }
 
     @Override
-    public void f() {
-        rewardAd.a(getContext());
+    public void onRewardedVideoCompleted() {
+        rewardAd.destroy(getContext());
         // Same branch as BeforePurchaseDialog: restore with the "RestoreData" extra, or set the
         // delete-dialog flag. Here the dialog is also dismissed afterwards.
         if (openRestore) {
@@ -149,7 +149,7 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         loadRewardAd();
     }
 
@@ -158,7 +158,7 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
@@ -168,16 +168,16 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
 
@@ -192,7 +192,7 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
@@ -200,17 +200,17 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
             }
 
             @Override
-            public void b() {
-                interstitial.a();
+            public void onAdLoaded() {
+                interstitial.show();
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Without a network connection, neither the purchase nor the delete flag changes
                 // and only a toast appears. The dialog is dismissed either way.
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
