@@ -1,5 +1,6 @@
 package com.ralmerex.imagerecovery;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,13 +32,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts each test as a fresh install: the App started, an empty storage tree, online.
+ * Starts each test as a fresh install with storage access granted: the App started, an empty
+ * storage tree, online.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 0x10, 'J', 'F', 'I', 'F'};
     protected static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
     protected static final byte[] GIF = "GIF89a\u0001\u0000".getBytes();
+    protected static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
     protected static final byte[] TEXT = "just some notes\n".getBytes();
 
     protected App app;
@@ -49,8 +53,10 @@ public abstract class AppTestBase {
         storage = new File(StoragePaths.externalStorageDir);
         delete(storage);
         storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ResultActivity.scanFinished = false;
+        shadowOf(app).grantPermissions(STORAGE);
         setOnline(true);
     }
 
@@ -100,6 +106,7 @@ public abstract class AppTestBase {
     }
 
     protected static void tapItem(RecyclerView recycler, int position) {
+        layOut(recycler);
         recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

@@ -1,6 +1,5 @@
 package com.ralmerex.imagerecovery;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,17 +11,13 @@ import com.ralmerex.imagerecovery.ui.MainActivity;
 import com.ralmerex.imagerecovery.ui.ResultActivity;
 import com.ralmerex.imagerecovery.utils.ConfirmDialog;
 import com.ralmerex.imagerecovery.utils.DataStore;
-import com.ralmerex.imagerecovery.utils.PendingDialogState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,8 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeScreenTest extends AppTestBase {
-    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static boolean logged(String tag, String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -73,6 +66,7 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void storagePermissionIsAskedThenSentToSettingsAfterDenial() {
+        shadowOf(app).denyPermissions(STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(631, request.requestCode);
@@ -97,7 +91,6 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void grantedPermissionIsNotAskedAgain() {
-        shadowOf(app).grantPermissions(STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).getLastRequestedPermission());
         assertNull(ShadowDialog.getLatestDialog());

@@ -1,0 +1,140 @@
+package com.ralmerex.imagerecovery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralmerex.imagerecovery.ui.PhotosActivity;
+import com.ralmerex.imagerecovery.ui.RestoreActivity;
+import com.ralmerex.imagerecovery.ui.ResultActivity;
+import com.ralmerex.imagerecovery.ui.dialogs.BeforePurchaseDialog;
+import com.ralmerex.imagerecovery.ui.dialogs.VipDialog;
+import com.ralmerex.imagerecovery.utils.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RestoreTest extends AppTestBase {
+    private File jpeg, png;
+
+    @Before
+    public void storageTree() {
+        jpeg = writeFile("Old/a.jpg", JPEG);
+        png = writeFile("Old/b.png", PNG);
+    }
+
+    private ResultActivity scanAndSelectAll() {
+        ResultActivity result = scanFromHome();
+        tapItem((RecyclerView) result.findViewById(R.id.recycler_view), 0);
+        tapItem((RecyclerView) result.findViewById(R.id.recycler_view), 1);
+        return result;
+    }
+
+    private PhotosActivity openFolderAndSelectAll() {
+        ResultActivity result = scanFromHome();
+        GridView folders = result.findViewById(R.id.gv_folder);
+        folders.performItemClick(null, 0, 0);
+        PhotosActivity photos = start(PhotosActivity.class, shadowOf(result).getNextStartedActivity());
+        photos.findViewById(R.id.img_all).performClick();
+        return photos;
+    }
+
+    /** The restore screen the activity started runs to its end. */
+    private String restoreStartedBy(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RestoreActivity.class.getName(), intent.getComponent().getClassName());
+        final TextView status = start(RestoreActivity.class, intent).findViewById(R.id.txt_status);
+        waitFor(() -> status.getText().toString().startsWith("Restored"));
+        return status.getText().toString();
+    }
+
+    private void assertRestored(File... originals) throws IOException {
+        for (File original : originals) {
+            File copy = new File(StoragePaths.recoveryDir, original.getName());
+            assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(copy.toPath()));
+        }
+    }
+
+    @Test
+    public void premiumRestoreFromTheGrid() throws IOException {
+        becomeVip();
+        ResultActivity result = scanAndSelectAll();
+        result.findViewById(R.id.btn_restore).performClick();
+        assertEquals("Restored 2 images successfully", restoreStartedBy(result));
+        assertRestored(jpeg, png);
+    }
+
+    @Test
+    public void premiumRestoreFromAFolder() throws IOException {
+        becomeVip();
+        PhotosActivity photos = openFolderAndSelectAll();
+        photos.findViewById(R.id.btn_restore).performClick();
+        assertEquals("Restored 2 images successfully", restoreStartedBy(photos));
+        assertRestored(jpeg, png);
+    }
+
+    @Test
+    public void aFileGoneSinceTheScanIsSkipped() throws IOException {
+        becomeVip();
+        ResultActivity result = scanAndSelectAll();
+        result.findViewById(R.id.btn_restore).performClick();
+        png.delete();
+        assertEquals("Restored 1 image successfully", restoreStartedBy(result));
+        assertRestored(jpeg);
+        assertFalse(new File(StoragePaths.recoveryDir, png.getName()).exists());
+    }
+
+    @Test
+    public void freeRestoreAfterRewardedAd() throws IOException {
+        ResultActivity result = scanAndSelectAll();
+        result.findViewById(R.id.btn_restore).performClick();
+        VipDialog vip = (VipDialog) ShadowDialog.getLatestDialog();
+        assertNull(shadowOf(result).peekNextStartedActivity());
+        idle(); // the rewarded ad loads
+        vip.findViewById(R.id.textViewContinue).performClick();
+        idle();
+        assertFalse(vip.isShowing());
+        // closing the VIP dialog with no purchase started offers the purchase once more
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BeforePurchaseDialog);
+        assertEquals("Restored 2 images successfully", restoreStartedBy(result));
+        assertRestored(jpeg, png);
+    }
+
+    @Test
+    public void freeRestoreFromAFolderAfterInterstitial() throws IOException {
+        PhotosActivity photos = openFolderAndSelectAll();
+        photos.findViewById(R.id.btn_restore).performClick();
+        VipDialog vip = (VipDialog) ShadowDialog.getLatestDialog();
+        // no rewarded ad has loaded yet: an interstitial stands in
+        vip.findViewById(R.id.textViewContinue).performClick();
+        idle();
+        assertEquals("Restored 2 images successfully", restoreStartedBy(photos));
+        assertRestored(jpeg, png);
+    }
+
+    @Test
+    public void freeRestoreOfflineOnlyAsksForNetwork() {
+        ResultActivity result = scanAndSelectAll();
+        result.findViewById(R.id.btn_restore).performClick();
+        setOnline(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewContinue).performClick();
+        idle();
+        assertEquals("Please connect network!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(result).peekNextStartedActivity());
+    }
+}
