@@ -8,8 +8,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 
 import com.ralmerex.imagerecovery.ui.MainActivity;
+import com.ralmerex.imagerecovery.ui.PhotosActivity;
 import com.ralmerex.imagerecovery.ui.ResultActivity;
 import com.ralmerex.imagerecovery.utils.PendingDialogState;
 import com.ralmerex.imagerecovery.utils.StoragePaths;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -46,6 +49,7 @@ public abstract class AppTestBase {
 
     protected App app;
     protected File storage;
+    protected ActivityController<ResultActivity> resultScreen;
 
     @Before
     public void freshInstall() {
@@ -87,12 +91,29 @@ public abstract class AppTestBase {
     protected ResultActivity scanFromHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.cv_scan).performClick();
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        resultScreen = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ResultActivity result = resultScreen.get();
         final View spinner = result.findViewById(R.id.spin_kit);
         waitFor(() -> spinner.getVisibility() != View.VISIBLE);
         layOut(result.findViewById(R.id.recycler_view));
         return result;
+    }
+
+    protected ResultActivity scanAndSelect(int... positions) {
+        ResultActivity result = scanFromHome();
+        for (int position : positions) tapItem((RecyclerView) result.findViewById(R.id.recycler_view), position);
+        return result;
+    }
+
+    /** After the scan, the user opens the first folder and selects all of it. */
+    protected ActivityController<PhotosActivity> openFolderAndSelectAll() {
+        ResultActivity result = scanFromHome();
+        ((GridView) result.findViewById(R.id.gv_folder)).performItemClick(null, 0, 0);
+        ActivityController<PhotosActivity> photos = Robolectric.buildActivity(PhotosActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup();
+        photos.get().findViewById(R.id.img_all).performClick();
+        return photos;
     }
 
     protected static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {

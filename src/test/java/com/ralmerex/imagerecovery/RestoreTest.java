@@ -2,8 +2,6 @@ package com.ralmerex.imagerecovery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralmerex.imagerecovery.ui.PhotosActivity;
@@ -38,22 +36,6 @@ public class RestoreTest extends AppTestBase {
         png = writeFile("Old/b.png", PNG);
     }
 
-    private ResultActivity scanAndSelectAll() {
-        ResultActivity result = scanFromHome();
-        tapItem((RecyclerView) result.findViewById(R.id.recycler_view), 0);
-        tapItem((RecyclerView) result.findViewById(R.id.recycler_view), 1);
-        return result;
-    }
-
-    private PhotosActivity openFolderAndSelectAll() {
-        ResultActivity result = scanFromHome();
-        GridView folders = result.findViewById(R.id.gv_folder);
-        folders.performItemClick(null, 0, 0);
-        PhotosActivity photos = start(PhotosActivity.class, shadowOf(result).getNextStartedActivity());
-        photos.findViewById(R.id.img_all).performClick();
-        return photos;
-    }
-
     /** The restore screen the activity started runs to its end. */
     private String restoreStartedBy(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -73,7 +55,7 @@ public class RestoreTest extends AppTestBase {
     @Test
     public void premiumRestoreFromTheGrid() throws IOException {
         becomeVip();
-        ResultActivity result = scanAndSelectAll();
+        ResultActivity result = scanAndSelect(0, 1);
         result.findViewById(R.id.btn_restore).performClick();
         assertEquals("Restored 2 images successfully", restoreStartedBy(result));
         assertRestored(jpeg, png);
@@ -82,7 +64,7 @@ public class RestoreTest extends AppTestBase {
     @Test
     public void premiumRestoreFromAFolder() throws IOException {
         becomeVip();
-        PhotosActivity photos = openFolderAndSelectAll();
+        PhotosActivity photos = openFolderAndSelectAll().get();
         photos.findViewById(R.id.btn_restore).performClick();
         assertEquals("Restored 2 images successfully", restoreStartedBy(photos));
         assertRestored(jpeg, png);
@@ -91,7 +73,7 @@ public class RestoreTest extends AppTestBase {
     @Test
     public void aFileGoneSinceTheScanIsSkipped() throws IOException {
         becomeVip();
-        ResultActivity result = scanAndSelectAll();
+        ResultActivity result = scanAndSelect(0, 1);
         result.findViewById(R.id.btn_restore).performClick();
         png.delete();
         assertEquals("Restored 1 image successfully", restoreStartedBy(result));
@@ -101,7 +83,7 @@ public class RestoreTest extends AppTestBase {
 
     @Test
     public void freeRestoreAfterRewardedAd() throws IOException {
-        ResultActivity result = scanAndSelectAll();
+        ResultActivity result = scanAndSelect(0, 1);
         result.findViewById(R.id.btn_restore).performClick();
         VipDialog vip = (VipDialog) ShadowDialog.getLatestDialog();
         assertNull(shadowOf(result).peekNextStartedActivity());
@@ -117,7 +99,7 @@ public class RestoreTest extends AppTestBase {
 
     @Test
     public void freeRestoreFromAFolderAfterInterstitial() throws IOException {
-        PhotosActivity photos = openFolderAndSelectAll();
+        PhotosActivity photos = openFolderAndSelectAll().get();
         photos.findViewById(R.id.btn_restore).performClick();
         VipDialog vip = (VipDialog) ShadowDialog.getLatestDialog();
         // no rewarded ad has loaded yet: an interstitial stands in
@@ -129,7 +111,7 @@ public class RestoreTest extends AppTestBase {
 
     @Test
     public void freeRestoreOfflineOnlyAsksForNetwork() {
-        ResultActivity result = scanAndSelectAll();
+        ResultActivity result = scanAndSelect(0, 1);
         result.findViewById(R.id.btn_restore).performClick();
         setOnline(false);
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewContinue).performClick();
