@@ -45,6 +45,7 @@ public class HomeScreenTest extends AppTestBase {
         ImageView background = main.findViewById(R.id.background_main);
         assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ad_view).getVisibility());
+        assertTrue(logged("com.steam.MAIN", "OnLoad"));
         // the remote config fetch that the start began has answered from the defaults
         assertTrue(logged("ExampleVendor", "Remote config Welcome to Photo Recovery"));
 
