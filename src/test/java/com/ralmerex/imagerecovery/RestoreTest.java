@@ -2,6 +2,7 @@ package com.ralmerex.imagerecovery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.ralmerex.imagerecovery.ui.PhotosActivity;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,10 +48,14 @@ public class RestoreTest extends AppTestBase {
         return status.getText().toString();
     }
 
+    /** Each copy holds its original's bytes, and the media scanner is told of the copy. */
     private void assertRestored(File... originals) throws IOException {
+        List<Uri> scanned = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) scanned.add(intent.getData());
         for (File original : originals) {
             File copy = new File(StoragePaths.recoveryDir, original.getName());
             assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(copy.toPath()));
+            assertTrue(scanned.contains(Uri.fromFile(copy)));
         }
     }
 
@@ -79,6 +86,15 @@ public class RestoreTest extends AppTestBase {
         assertEquals("Restored 1 image successfully", restoreStartedBy(result));
         assertRestored(jpeg);
         assertFalse(new File(StoragePaths.recoveryDir, png.getName()).exists());
+    }
+
+    @Test
+    public void aCopyThatCannotBeWrittenIsNotCounted() {
+        becomeVip();
+        ResultActivity result = scanAndSelect(0);
+        writeFile("FFImagesRecovery", TEXT); // a file holds the recovery folder's name
+        result.findViewById(R.id.btn_restore).performClick();
+        assertEquals("Restored 0 image successfully", restoreStartedBy(result));
     }
 
     @Test

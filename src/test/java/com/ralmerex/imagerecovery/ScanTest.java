@@ -12,6 +12,11 @@ import com.ralmerex.imagerecovery.ui.ResultActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +37,20 @@ public class ScanTest extends AppTestBase {
         writeFile("FFImagesRecovery/g.jpg", JPEG);
     }
 
+    private final List<Runnable> heldScans = new ArrayList<>();
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The scan screen opens; its scan has not run yet. */
+    private ResultActivity openWhileScanning() {
+        ShadowPausedAsyncTask.overrideExecutor(heldScans::add);
+        return start(ResultActivity.class, new Intent(app, ResultActivity.class));
+    }
+
+    private static void waitSeconds(int seconds) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -48,13 +65,15 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void foldersTabListsFoldersAndOpensOne() {
+        writeFile("Old/Older/h.jpg", JPEG); // a folder whose path holds another's name
         ResultActivity result = scanFromHome();
         result.findViewById(R.id.btn_folder).performClick();
         GridView folders = result.findViewById(R.id.gv_folder);
         assertEquals(View.VISIBLE, folders.getVisibility());
         assertEquals(View.INVISIBLE, result.findViewById(R.id.recycler_view).getVisibility());
-        assertEquals(2, folders.getAdapter().getCount());
-        int old = ResultActivity.folders.get(0).getName().equals("Old") ? 0 : 1;
+        assertEquals(3, folders.getAdapter().getCount());
+        int old = 0;
+        while (!ResultActivity.folders.get(old).getName().equals("Old")) old++;
         View cell = folders.getAdapter().getView(old, null, folders);
         assertEquals("2", ((TextView) cell.findViewById(R.id.tv_folder2)).getText().toString());
 
@@ -118,5 +137,29 @@ public class ScanTest extends AppTestBase {
         photos.findViewById(R.id.img_all).performClick();
         assertEquals("0", text(photos, R.id.txt_selected));
         assertEquals(View.VISIBLE, photos.findViewById(R.id.rel_title).getVisibility());
+    }
+
+    @Test
+    public void captionFollowsTheScanUntilTheScreenIsLeft() {
+        scanFromHome().onBackPressed();
+        ResultActivity result = openWhileScanning();
+        TextView caption = result.findViewById(R.id.txt_caption);
+        waitSeconds(6);
+        caption.setText("");
+        waitSeconds(1);
+        assertTrue(caption.getText().toString().startsWith("Found 0 file."));
+
+        result.onBackPressed();
+        waitSeconds(6);
+        caption.setText("");
+        waitSeconds(6);
+        assertEquals("", caption.getText().toString());
+    }
+
+    @Test
+    public void selectAllDoesNothingBeforeTheScanShowsImages() {
+        ResultActivity result = openWhileScanning();
+        result.findViewById(R.id.img_all).performClick();
+        assertEquals(View.GONE, result.findViewById(R.id.rel_selected).getVisibility());
     }
 }

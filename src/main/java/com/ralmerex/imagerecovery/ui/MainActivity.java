@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private CardView scanCard;
     private InterstitialLoader interstitialAd;
+    private CountDownTimer interstitialTimer;
     private AdView adView;
     private BroadcastReceiver connectivityReceiver;
     private ImageView cancelButton;
@@ -161,12 +162,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DataStore.saveStringPref(MainActivity.this, DataStore.successKey, "no");
         if(connectivityReceiver!=null)
             unregisterReceiver(connectivityReceiver);
+        if (interstitialTimer != null) interstitialTimer.cancel();
     }
 
     private void scheduleInterstitial()
     {
         if (DataStore.loadStringPref(DataStore.payKey, this).equals("FREE")) {
-            new CountDownTimer(45000, 1000) {
+            interstitialTimer = new CountDownTimer(45000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }
@@ -174,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onFinish() {
                     interstitialAd.loadAd(getString(R.string.interstitial_ad_unit_id_default));
 
-                    new CountDownTimer(50000, 1000) {
+                    interstitialTimer = new CountDownTimer(50000, 1000) {
                         public void onTick(long millisUntilFinished) {
 
                         }

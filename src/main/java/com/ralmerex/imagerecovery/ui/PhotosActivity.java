@@ -347,6 +347,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     } else {
                         deleteFile2(j);
+                        if (!file.exists()) deletedPaths.add(photos.get(j).getPath());
                     }
                 }
                 scanFile(j);
@@ -410,10 +411,11 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void removeDeletedPhotos() {
-        for (int i = 0; i < photos.size(); i++) {
+        for (int i = photos.size() - 1; i >= 0; i--) {
             for (int j = 0; j < deletedPaths.size(); j++) {
                 if (photos.get(i).getPath().equals(deletedPaths.get(j))) {
                     photos.remove(i);
+                    break;
                 }
             }
         }

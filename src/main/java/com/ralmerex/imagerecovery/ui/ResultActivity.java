@@ -168,8 +168,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             public void onFinish() {
-                // keep updating the caption until the scan has finished
-                if (!scanFinished)  start();
+                // keep updating the caption until the scan has finished or the screen is left
+                if (!scanFinished && !isFinishing())  start();
             }
         }.start();
 
@@ -366,6 +366,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.img_all:
+                if (photoAdapter == null) break; // the scan has not shown its photos yet
                 if (allSelected) {
                     for (int i = 0; i < photos.size(); i++)
                         photos.get(i).setSelected(false);
@@ -404,14 +405,18 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
            scannedItems = new ArrayList<>();
            scannedPaths =new ArrayList<>();
            folders.clear();
+           scanFinished=false;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            scanProgress.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // scan the storage for image files
-            scanProgress.setVisibility(View.VISIBLE);
             scanStorage();
-            scanFinished=false;
             return null;
         }
 
@@ -468,6 +473,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 e.printStackTrace();
                             }
                         }
+                        if (!file1.exists()) deletedPaths.add(photos.get(i).getPath());
                     }
                 }
             }
@@ -602,10 +608,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void removeDeletedPhotos() {
-        for (int i = 0; i < photos.size(); i++) {
+        for (int i = photos.size() - 1; i >= 0; i--) {
             for (int j = 0; j < deletedPaths.size(); j++) {
-                if (photos.get(i).getPath().equals(deletedPaths.get(j)))
+                if (photos.get(i).getPath().equals(deletedPaths.get(j))) {
                     photos.remove(i);
+                    break;
+                }
             }
         }
         photoAdapter.setViews(selectedCountText, seeAllLayout, selectedLayout, selectAllImage, restoreButton, deleteButton);
@@ -675,7 +683,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             ArrayList<String> tags = new ArrayList<String>();
             for(int j = 0; j < scannedPaths.size();j++) {
 
-               if(scannedPaths.get(j).toString().contains(folders.get(i).toString())){
+               if(new File(scannedPaths.get(j)).getParent().equals(path.getAbsolutePath())){
                    tags.add(scannedPaths.get(j).toString());
                    currentFolder.setTags(tags);
                }

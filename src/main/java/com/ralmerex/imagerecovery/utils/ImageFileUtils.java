@@ -97,22 +97,26 @@ public class ImageFileUtils {
                 new File(String.valueOf(outFile)).delete();
                 out = new FileOutputStream(outFile);
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                if (in != null) in.close();
+                throw e;
             }
             byte[] buffer = new byte[2048];
             BufferedOutputStream os = null;
             os = new BufferedOutputStream(out);
             is = new BufferedInputStream(in);
             int count;
-            while ((count = is.read(buffer)) > 0) {
-                os.write(buffer, 0, count);
+            try {
+                while ((count = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+                os.close();
+                out.close();
             }
-            in.close();
-            os.close();
-            out.close();
-            // The scan request uses the path of inFile.
+            // The scan request uses the path of outFile, the new copy.
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(inFile);
+            Uri uri = Uri.fromFile(outFile);
             scanIntent.setData(uri);
             context.sendBroadcast(scanIntent);
         }
