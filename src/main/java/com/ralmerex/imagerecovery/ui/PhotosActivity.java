@@ -31,8 +31,6 @@ import com.ralmerex.imagerecovery.R;
 import com.ralmerex.imagerecovery.model.FileItem;
 import com.ralmerex.imagerecovery.ui.adapters.SelectableImageAdapter;
 import com.ralmerex.imagerecovery.ui.base.GridSpacingDecoration;
-import com.ralmerex.imagerecovery.ui.c.ActionListener;
-import com.ralmerex.imagerecovery.ui.c.DeleteCallback;
 import com.ralmerex.imagerecovery.ui.dialogs.BeforePurchaseDialog;
 import com.ralmerex.imagerecovery.ui.dialogs.DeleteDialog;
 import com.ralmerex.imagerecovery.ui.dialogs.VipDialog;

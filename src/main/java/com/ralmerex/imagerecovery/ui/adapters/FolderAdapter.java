@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ralmerex.imagerecovery.R;
-import com.ralmerex.imagerecovery.ui.d.FolderItem;
+import com.ralmerex.imagerecovery.model.FolderItem;
 
 import java.util.ArrayList;
 

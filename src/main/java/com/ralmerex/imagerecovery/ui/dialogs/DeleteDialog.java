@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralmerex.imagerecovery.R;
-import com.ralmerex.imagerecovery.ui.c.DeleteCallback;
+import com.ralmerex.imagerecovery.ui.DeleteCallback;
 import com.ralmerex.imagerecovery.utils.PendingDialogState;
 
 /**

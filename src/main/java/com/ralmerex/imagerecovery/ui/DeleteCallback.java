@@ -1,4 +1,4 @@
-package com.ralmerex.imagerecovery.ui.c;
+package com.ralmerex.imagerecovery.ui;
 
 /**
  * Carries only a completion signal, with no result or error value.

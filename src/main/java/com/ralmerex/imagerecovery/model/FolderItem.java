@@ -1,4 +1,4 @@
-package com.ralmerex.imagerecovery.ui.d;
+package com.ralmerex.imagerecovery.model;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.ralmerex.imagerecovery.ui.c;
+package com.ralmerex.imagerecovery.ui;
 
 /**
  * Declares no methods, so implementing it adds no obligations.
