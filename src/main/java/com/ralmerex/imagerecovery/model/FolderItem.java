@@ -3,11 +3,11 @@ package com.ralmerex.imagerecovery.model;
 import java.util.ArrayList;
 
 /**
- * Both fields stay null until set. getTags returns the very list passed to setTags.
+ * Both fields stay null until set. getPaths returns the very list passed to setPaths.
  */
 public class FolderItem {
     String name;
-    ArrayList<String> tags;
+    ArrayList<String> paths;
 
     public String getName() {
         return name;
@@ -17,11 +17,11 @@ public class FolderItem {
         this.name = name;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getPaths() {
+        return paths;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setPaths(ArrayList<String> paths) {
+        this.paths = paths;
     }
 }

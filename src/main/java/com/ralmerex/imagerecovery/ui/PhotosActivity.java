@@ -108,7 +108,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView.addItemDecoration(new GridSpacingDecoration(4, 4, true));
 
         paths = new ArrayList<>();
-        paths = ResultActivity.folders.get(folderIndex).getTags();
+        paths = ResultActivity.folders.get(folderIndex).getPaths();
 
         photos = new ArrayList<>();
         scanHelper = ScanHelper.getInstance(this);

@@ -678,12 +678,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         for(int i = 0; i < folders.size();i++) {
             currentFolder = new FolderItem();
             currentFolder.setName(folders.get(i).toString());
-            ArrayList<String> tags = new ArrayList<String>();
+            ArrayList<String> paths = new ArrayList<String>();
             for(int j = 0; j < scannedPaths.size();j++) {
 
                if(new File(scannedPaths.get(j)).getParent().equals(path.getAbsolutePath())){
-                   tags.add(scannedPaths.get(j).toString());
-                   currentFolder.setTags(tags);
+                   paths.add(scannedPaths.get(j).toString());
+                   currentFolder.setPaths(paths);
                }
             }
             ResultActivity.folders.add(currentFolder);

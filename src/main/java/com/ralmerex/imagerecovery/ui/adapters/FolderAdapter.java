@@ -15,7 +15,7 @@ import com.ralmerex.imagerecovery.model.FolderItem;
 import java.util.ArrayList;
 
 /**
- * List adapter for folders. Each row shows how many entries getTags() holds and a thumbnail loaded
+ * List adapter for folders. Each row shows how many entries getPaths() holds and a thumbnail loaded
  * from the first entry.
  */
 public class FolderAdapter extends ArrayAdapter<FolderItem> {
@@ -66,13 +66,13 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
         } else {
             this.holder = (FolderHolder) convertView2.getTag();
         }
-        // The label is the number of entries in getTags(), not a folder name.
-        this.holder.nameText.setText("" + ((FolderItem) this.folders.get(position)).getTags().size());
+        // The label is the number of entries in getPaths(), not a folder name.
+        this.holder.nameText.setText("" + ((FolderItem) this.folders.get(position)).getPaths().size());
 
-        // Assumes getTags() is non-empty; get(0) throws on an empty list. The first entry is
+        // Assumes getPaths() is non-empty; get(0) throws on an empty list. The first entry is
         // treated as a local file path.
         Glide.with(context)
-                .load("file://" + this.folders.get(position).getTags().get(0))
+                .load("file://" + this.folders.get(position).getPaths().get(0))
                 .into(this.holder.thumbnail);
         return convertView2;
     }
