@@ -60,14 +60,14 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
         if (convertView == null) {
             this.holder = new FolderHolder();
             convertView2 = LayoutInflater.from(getContext()).inflate(R.layout.item_folder, parent, false);
-            this.holder.nameText = (TextView) convertView2.findViewById(R.id.tv_folder2);
+            this.holder.countText = (TextView) convertView2.findViewById(R.id.tv_folder2);
             this.holder.thumbnail = (ImageView) convertView2.findViewById(R.id.iv_image);
             convertView2.setTag(this.holder);
         } else {
             this.holder = (FolderHolder) convertView2.getTag();
         }
         // The label is the number of entries in getPaths(), not a folder name.
-        this.holder.nameText.setText("" + ((FolderItem) this.folders.get(position)).getPaths().size());
+        this.holder.countText.setText("" + ((FolderItem) this.folders.get(position)).getPaths().size());
 
         // Assumes getPaths() is non-empty; get(0) throws on an empty list. The first entry is
         // treated as a local file path.
@@ -83,7 +83,7 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
     }
 
     private static class FolderHolder {
-        TextView nameText;
+        TextView countText;
         ImageView thumbnail;
 
         private FolderHolder() {
