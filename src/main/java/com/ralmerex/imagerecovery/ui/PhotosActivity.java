@@ -70,7 +70,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
     int folderIndex;
     private PendingDialogState pendingStore = null;
 
-    private com.ralmerex.imagerecovery.utils.purchase.BillingHelper billingHelper;
+    private BillingHelper billingHelper;
     private IInAppBillingService billingService;
     private boolean billingReady = false;
 
@@ -193,7 +193,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
 
         billingHelper = new BillingHelper(this, key);
         billingHelper.enableDebugLogging(true);
-        billingHelper.startSetup(new com.ralmerex.imagerecovery.utils.purchase.BillingHelper.SetupListener() {
+        billingHelper.startSetup(new BillingHelper.SetupListener() {
             public void onSetupFinished(BillingResult result) {
                 if (result.isSuccess()) {
                     billingReady = true;

@@ -3,6 +3,11 @@ package com.ralmerex.imagerecovery.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
 public class InterstitialLoader {
     private Context context;
 
@@ -15,12 +20,12 @@ public class InterstitialLoader {
      * unchanged.
      */
     public void loadAd(String adUnitId) {
-        com.google.android.gms.ads.MobileAds.setAppMuted(true);
-        final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        MobileAds.setAppMuted(true);
+        final InterstitialAd interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(adUnitId);
-        interstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitial.loadAd(new AdRequest.Builder().build());
         // Every callback logs under the same tag. onAdFailedToLoad includes its integer in the message.
-        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 Log.d("com.example.ADVERTING", "OnLoad");

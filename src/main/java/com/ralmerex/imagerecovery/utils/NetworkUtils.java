@@ -5,6 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ralmerex.imagerecovery.R;
 
 public class NetworkUtils {
@@ -20,8 +24,8 @@ public class NetworkUtils {
     }
 
     public static void fetchRemoteConfig() {
-        final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-        remoteConfig.setConfigSettings(new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
                 .build());
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
@@ -36,9 +40,9 @@ public class NetworkUtils {
 
         new StringBuilder().append("remote config fetch:");
         remoteConfig.fetch(cacheExpiration)
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // Only the success branch calls remoteConfig.activateFetched(). On failure
                         // the log line is all that happens.
                         if (task.isSuccessful()) {

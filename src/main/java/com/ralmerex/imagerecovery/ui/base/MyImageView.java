@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.ralmerex.imagerecovery.R;
 
-public class MyImageView extends android.support.v7.widget.AppCompatImageView {
+public class MyImageView extends AppCompatImageView {
     public MyImageView(Context context) {
         super(context);
         applyAttributes(null);
