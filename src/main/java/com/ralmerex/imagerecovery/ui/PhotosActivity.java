@@ -107,7 +107,6 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(4, 4, true));
 
-        paths = new ArrayList<>();
         paths = ResultActivity.folders.get(folderIndex).getPaths();
 
         photos = new ArrayList<>();
@@ -198,7 +197,6 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                 if (result.isSuccess()) {
                     billingReady = true;
                 }
-                new StringBuilder().append("In-app Billing setup failed: ").append(result);
                 billingReady = false;
             }
         });
@@ -554,8 +552,6 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-        new StringBuilder().append("onActivityResult(").append(requestCode).append(",").append(resultCode).append(",").append(data);
 
         if (billingHelper == null) return;
 

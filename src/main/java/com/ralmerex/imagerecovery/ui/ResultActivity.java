@@ -226,7 +226,6 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 if (result.isSuccess()) {
                     billingReady = true;
                 }
-                new StringBuilder().append("In-app Billing setup failed: ").append(result);
                 billingReady = false;
             }
         });
@@ -458,20 +457,19 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                       }
                     else {
-                        final File file1 = new File(photos.get(i).getPath());
-                        file1.delete();
-                        if (file1.exists()) {
+                        file.delete();
+                        if (file.exists()) {
                             try {
-                                file1.getCanonicalFile().delete();
-                                if (file1.exists()) {
-                                    getApplicationContext().deleteFile(file1.getName());
-                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
+                                file.getCanonicalFile().delete();
+                                if (file.exists()) {
+                                    getApplicationContext().deleteFile(file.getName());
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        if (!file1.exists()) deletedPaths.add(photos.get(i).getPath());
+                        if (!file.exists()) deletedPaths.add(photos.get(i).getPath());
                     }
                 }
             }
@@ -541,7 +539,6 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder().append("onActivityResult(").append(requestCode).append(",").append(resultCode).append(",").append(data);
         // let the billing helper handle the purchase result first
         if (billingHelper != null && !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
@@ -634,7 +631,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             scanRoots.add(StoragePaths.recoveryDir);
         }
 
-        File path = new File(StoragePaths.externalStorageDir + "");
+        File path = new File(StoragePaths.externalStorageDir);
         scanDirectory(path);
     }
 
@@ -677,12 +674,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         for(int i = 0; i < folders.size();i++) {
             currentFolder = new FolderItem();
-            currentFolder.setName(folders.get(i).toString());
+            currentFolder.setName(folders.get(i));
             ArrayList<String> paths = new ArrayList<String>();
             for(int j = 0; j < scannedPaths.size();j++) {
 
                if(new File(scannedPaths.get(j)).getParent().equals(path.getAbsolutePath())){
-                   paths.add(scannedPaths.get(j).toString());
+                   paths.add(scannedPaths.get(j));
                    currentFolder.setPaths(paths);
                }
             }

@@ -73,7 +73,6 @@ public class ImageFileUtils {
         try {
             BufferedReader buff = new BufferedReader(
                     new InputStreamReader(fInputStream, "ISO-8859-1"), 8);
-            StringBuilder total = new StringBuilder();
             // Reads only up to the first line break. Returns null for an empty file.
             String line = buff.readLine();
             fInputStream.close();
@@ -94,15 +93,14 @@ public class ImageFileUtils {
             try {
                 in = new FileInputStream(inFile);
                 // Deletes any existing output before writing.
-                new File(String.valueOf(outFile)).delete();
+                outFile.delete();
                 out = new FileOutputStream(outFile);
             } catch (FileNotFoundException e) {
                 if (in != null) in.close();
                 throw e;
             }
             byte[] buffer = new byte[2048];
-            BufferedOutputStream os = null;
-            os = new BufferedOutputStream(out);
+            BufferedOutputStream os = new BufferedOutputStream(out);
             is = new BufferedInputStream(in);
             int count;
             try {

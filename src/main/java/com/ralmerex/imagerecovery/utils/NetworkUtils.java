@@ -38,7 +38,6 @@ public class NetworkUtils {
             cacheExpiration = 0;
         }
 
-        new StringBuilder().append("remote config fetch:");
         remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -46,7 +45,6 @@ public class NetworkUtils {
                         // Only the success branch calls remoteConfig.activateFetched(). On failure
                         // the log line is all that happens.
                         if (task.isSuccessful()) {
-                            new StringBuilder().append("Remote config fetch success:").append(task.toString());
                             Log.d("ExampleVendor", "Remote config " + remoteConfig.getString("welcome_message"));
                             remoteConfig.activateFetched();
                         } else {

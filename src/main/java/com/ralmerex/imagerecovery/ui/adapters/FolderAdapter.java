@@ -56,15 +56,14 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView2 = convertView;
         if (convertView == null) {
             this.holder = new FolderHolder();
-            convertView2 = LayoutInflater.from(getContext()).inflate(R.layout.item_folder, parent, false);
-            this.holder.countText = (TextView) convertView2.findViewById(R.id.tv_folder2);
-            this.holder.thumbnail = (ImageView) convertView2.findViewById(R.id.iv_image);
-            convertView2.setTag(this.holder);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_folder, parent, false);
+            this.holder.countText = (TextView) convertView.findViewById(R.id.tv_folder2);
+            this.holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_image);
+            convertView.setTag(this.holder);
         } else {
-            this.holder = (FolderHolder) convertView2.getTag();
+            this.holder = (FolderHolder) convertView.getTag();
         }
         // The label is the number of entries in getPaths(), not a folder name.
         this.holder.countText.setText("" + ((FolderItem) this.folders.get(position)).getPaths().size());
@@ -74,7 +73,7 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
         Glide.with(context)
                 .load("file://" + this.folders.get(position).getPaths().get(0))
                 .into(this.holder.thumbnail);
-        return convertView2;
+        return convertView;
     }
 
     @Override
