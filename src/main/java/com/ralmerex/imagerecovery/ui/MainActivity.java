@@ -44,11 +44,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         requestStoragePermission();
-        scanCard = (CardView) findViewById(R.id.cv_scan);
+        scanCard = findViewById(R.id.cv_scan);
 
         scanCard.setOnClickListener(this);
 
-        ImageView background = (ImageView) findViewById(R.id.background_main);
+        ImageView background = findViewById(R.id.background_main);
         background.setImageBitmap(ImageFileUtils.decodeSampledBitmap(getResources(), R.drawable.bg_main));
 
         interstitialAd = new InterstitialLoader(this);
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {

@@ -98,12 +98,12 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
 
         folderIndex = getIntent().getIntExtra("value", 0);
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(4, 4, true));
 
@@ -118,16 +118,16 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         photoAdapter = new SelectableImageAdapter(this, photos);
         recyclerView.setAdapter(photoAdapter);
 
-        restoreButton = (RelativeLayout) findViewById(R.id.btn_restore);
+        restoreButton = findViewById(R.id.btn_restore);
         restoreButton.setOnClickListener(this);
-        deleteButton = (RelativeLayout) findViewById(R.id.btnDelete);
+        deleteButton = findViewById(R.id.btnDelete);
         deleteButton.setOnClickListener(this);
 
-        selectedCountText = (TextView) findViewById(R.id.txt_selected);
+        selectedCountText = findViewById(R.id.txt_selected);
         titleView = findViewById(R.id.rel_title);
         selectedView = findViewById(R.id.rel_selected);
-        selectAllButton = (ImageView) findViewById(R.id.img_all);
-        folderText = (TextView) findViewById(R.id.txt_folder);
+        selectAllButton = findViewById(R.id.img_all);
+        folderText = findViewById(R.id.txt_folder);
         folderText.setText(photos.size() + " images");
 
 
@@ -139,7 +139,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         photoAdapter.setViews(selectedCountText, titleView, selectedView,
                 selectAllButton, restoreButton, deleteButton);
 
-        adContainer = (RelativeLayout) findViewById(R.id.rlAds);
+        adContainer = findViewById(R.id.rlAds);
 
 
         if (DataStore.loadStringPref(DataStore.payKey, this).equals("FREE")) {
@@ -147,7 +147,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
         } else adContainer.setVisibility(View.GONE);
 
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {

@@ -33,12 +33,12 @@ public class RestoreActivity extends AppCompatActivity {
 
         ArrayList<FileItem> images = (ArrayList<FileItem>) getIntent().getSerializableExtra("RestoreData");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.addItemDecoration(new SpacingDecoration(this, R.dimen.restore_spacing));
         recyclerView.setAdapter(new RestoreAdapter(this, images));
 
-        statusText = (TextView) findViewById(R.id.txt_status);
+        statusText = findViewById(R.id.txt_status);
         statusText.setText("Restoring...");
         new RestoreTask(images).execute();
     }

@@ -92,7 +92,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private GridView folderGrid;
     private List<String> scanRoots = new ArrayList<>();
     private List<ScanResult> scanResults = new ArrayList<>();
-    private ArrayList scannedItems= new ArrayList<>();
+    private ArrayList<FileItem> scannedItems= new ArrayList<>();
     private int foundCount = 0;
 
     private AdView adView;
@@ -120,30 +120,30 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         photos = new ArrayList<>();
         scannedFolderNames = new ArrayList<>();
 
-        folderText = (TextView) findViewById(R.id.txt_folder);
-        allText = (TextView) findViewById(R.id.txt_all);
-        folderButton = (RelativeLayout) findViewById(R.id.btn_folder);
+        folderText = findViewById(R.id.txt_folder);
+        allText = findViewById(R.id.txt_all);
+        folderButton = findViewById(R.id.btn_folder);
         folderButton.setOnClickListener(this);
-        allButton = (RelativeLayout) findViewById(R.id.btn_all);
+        allButton = findViewById(R.id.btn_all);
         allButton.setOnClickListener(this);
-        restoreButton = (RelativeLayout) findViewById(R.id.btn_restore);
+        restoreButton = findViewById(R.id.btn_restore);
         restoreButton.setOnClickListener(this);
-        scanProgress = (ProgressBar) findViewById(R.id.spin_kit);
+        scanProgress = findViewById(R.id.spin_kit);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-        photoRecycler = (RecyclerView) findViewById(R.id.recycler_view);
+        photoRecycler = findViewById(R.id.recycler_view);
         photoRecycler.setLayoutManager(layoutManager);
         photoRecycler.addItemDecoration(new GridSpacingDecoration(4, 4, true));
-        selectedCountText = (TextView) findViewById(R.id.txt_selected);
-        seeAllLayout = (LinearLayout) findViewById(R.id.rel_see_all);
-        selectedLayout = (LinearLayout) findViewById(R.id.rel_selected);
-        selectAllImage = (ImageView) findViewById(R.id.img_all);
+        selectedCountText = findViewById(R.id.txt_selected);
+        seeAllLayout = findViewById(R.id.rel_see_all);
+        selectedLayout = findViewById(R.id.rel_selected);
+        selectAllImage = findViewById(R.id.img_all);
         selectAllImage.setOnClickListener(this);
 
-        deleteButton = (RelativeLayout) findViewById(R.id.btnDelete);
+        deleteButton = findViewById(R.id.btnDelete);
         deleteButton.setOnClickListener(this);
 
-        folderGrid = (GridView) findViewById(R.id.gv_folder);
-        captionText = (TextView) findViewById(R.id.txt_caption);
+        folderGrid = findViewById(R.id.gv_folder);
+        captionText = findViewById(R.id.txt_caption);
 
         findViewById(R.id.img_back).setOnClickListener(this);
 
@@ -171,7 +171,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             }
         }.start();
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -651,11 +651,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         if (file.isDirectory()) {
                             scanDirectory(file);
                         } else {
-                            Pair type =
+                            Pair<String, MediaType> type =
                                     ImageFileUtils.detectImageType(file);
                             if (type != null) {
                                 ScanResult result =
-                                        ImageFileUtils.buildItem(file, (MediaType) type.second);
+                                        ImageFileUtils.buildItem(file, type.second);
                                 scanResults.add(result);
                                 foundCount +=1;
                                 scannedItems.add(new FileItem(false, file.getAbsolutePath(),

@@ -25,9 +25,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // requestWindowFeature must come before setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_confirm);
-        TextView btnDone = (TextView) findViewById(R.id.tv_done);
+        TextView btnDone = findViewById(R.id.tv_done);
         btnDone.setOnClickListener(this);
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         tvContent.setText(message);
     }
 

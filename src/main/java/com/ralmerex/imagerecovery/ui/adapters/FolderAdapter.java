@@ -59,14 +59,14 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
         if (convertView == null) {
             this.holder = new FolderHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_folder, parent, false);
-            this.holder.countText = (TextView) convertView.findViewById(R.id.tv_folder2);
-            this.holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_image);
+            this.holder.countText = convertView.findViewById(R.id.tv_folder2);
+            this.holder.thumbnail = convertView.findViewById(R.id.iv_image);
             convertView.setTag(this.holder);
         } else {
             this.holder = (FolderHolder) convertView.getTag();
         }
         // The label is the number of entries in getPaths(), not a folder name.
-        this.holder.countText.setText("" + ((FolderItem) this.folders.get(position)).getPaths().size());
+        this.holder.countText.setText("" + this.folders.get(position).getPaths().size());
 
         // Assumes getPaths() is non-empty; get(0) throws on an empty list. The first entry is
         // treated as a local file path.
@@ -78,7 +78,7 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     private static class FolderHolder {

@@ -52,7 +52,7 @@ public class RestoreAdapter extends RecyclerView.Adapter {
 
         public RestoreHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
 
         /**

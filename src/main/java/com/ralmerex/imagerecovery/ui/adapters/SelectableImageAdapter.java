@@ -86,9 +86,9 @@ public class SelectableImageAdapter extends RecyclerView.Adapter {
 
         public ImageHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.image_item);
-            checkView = (ImageView) v.findViewById(R.id.img_check);
-            numberText = (TextView) v.findViewById(R.id.tv_number);
+            imageView = v.findViewById(R.id.image_item);
+            checkView = v.findViewById(R.id.img_check);
+            numberText = v.findViewById(R.id.tv_number);
             v.setOnClickListener(this);
         }
 

@@ -52,7 +52,7 @@ public class BeforePurchaseDialog extends Dialog implements RewardedVideoAdListe
         this.setContentView(getLayoutInflater().inflate(R.layout.dialog_before_purchase, null));
         this.setCancelable(true);
 
-        unlockButton = (RelativeLayout) findViewById(R.id.btnUnlock);
+        unlockButton = findViewById(R.id.btnUnlock);
         unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,10 +39,10 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_delete);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_custom_dialog);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        closeButton = (Button) findViewById(R.id.btn_close);
-        progressText = (TextView) findViewById(R.id.txtProcess);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
+        closeButton = findViewById(R.id.btn_close);
+        progressText = findViewById(R.id.txtProcess);
 
         // Must be created before any click, since the close button writes to it.
         settings = new PendingDialogState(getContext());

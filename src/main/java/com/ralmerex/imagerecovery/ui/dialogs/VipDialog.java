@@ -71,9 +71,9 @@ public class VipDialog extends Dialog implements RewardedVideoAdListener {
         this.setContentView(getLayoutInflater().inflate(R.layout.dialog_vip, null));
         this.setCancelable(true);
 
-        freeButton = (RippleView) findViewById(R.id.btnFree);
-        continueText = (TextView) findViewById(R.id.textViewContinue);
-        background = (ImageView) findViewById(R.id.imgBackground);
+        freeButton = findViewById(R.id.btnFree);
+        continueText = findViewById(R.id.textViewContinue);
+        background = findViewById(R.id.imgBackground);
 
         // Reset each time the dialog is created, so only a free-button tap during this showing
         // sets it again.
