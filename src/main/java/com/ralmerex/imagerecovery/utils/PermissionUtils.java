@@ -24,7 +24,7 @@ public class PermissionUtils {
      * onPermissionsResult or through the activity result for requestCode.
      */
     public static boolean requestStoragePermission(final Activity activity, final int requestCode) {
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // ConfigStore counts, per permission, denials made with no rationale. Zero means ask
