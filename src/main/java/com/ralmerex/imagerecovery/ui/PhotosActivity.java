@@ -236,10 +236,10 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                                 startPurchase();
                             }
                             else {
-                                BeforePurchaseDialog dialog2 = new BeforePurchaseDialog(PhotosActivity.this,
+                                BeforePurchaseDialog purchaseDialog = new BeforePurchaseDialog(PhotosActivity.this,
                                         rdata, true);
-                                dialog2.show();
-                                dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                purchaseDialog.show();
+                                purchaseDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         if (pendingStore.hasStartPurchase()) {
@@ -287,10 +287,10 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                                 startPurchase();
                             }
                             else {
-                                BeforePurchaseDialog dialog2 = new BeforePurchaseDialog(PhotosActivity.this,
+                                BeforePurchaseDialog purchaseDialog = new BeforePurchaseDialog(PhotosActivity.this,
                                         data, false);
-                                dialog2.show();
-                                dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                purchaseDialog.show();
+                                purchaseDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         if (pendingStore.hasStartPurchase()) {
@@ -342,7 +342,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                         deletedPaths.add(photos.get(j).getPath());
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     } else {
-                        deleteFile2(j);
+                        forceDelete(j);
                         if (!file.exists()) deletedPaths.add(photos.get(j).getPath());
                     }
                 }
@@ -420,7 +420,7 @@ public class PhotosActivity extends AppCompatActivity implements View.OnClickLis
                 selectAllButton, restoreButton, deleteButton);
     }
 
-    private void deleteFile2(int j) {
+    private void forceDelete(int j) {
         File file = new File(photos.get(j).getPath());
         file.delete();
 

@@ -90,7 +90,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private ArrayList<String> scannedFolderNames;
     private FolderAdapter folderAdapter;
     private GridView folderGrid;
-    private List<String> scanRoots = new ArrayList<>();
+    private List<String> skippedFolders = new ArrayList<>();
     private List<ScanResult> scanResults = new ArrayList<>();
     private ArrayList<FileItem> scannedItems= new ArrayList<>();
     private int foundCount = 0;
@@ -309,11 +309,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btnDelete:
-                final ArrayList<FileItem> selectedPhotos1 = getSelectedPhotos();
+                final ArrayList<FileItem> photosToDelete = getSelectedPhotos();
                 if (!App.isPremium) {
                     restoreMode = false;
                     VipDialog vipDialog = new VipDialog(this, this, ResultActivity.this,
-                            selectedPhotos1, false);
+                            photosToDelete, false);
                     vipDialog.show();
                     vipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -326,7 +326,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             else {
 
                                 final BeforePurchaseDialog purchaseDialog = new BeforePurchaseDialog(ResultActivity.this,
-                                        selectedPhotos1, false);
+                                        photosToDelete, false);
                                 purchaseDialog.show();
                                 purchaseDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -616,19 +616,19 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void scanStorage() {
-        if (scanRoots.isEmpty()) {
-            File picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            File picturesDirectory1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (skippedFolders.isEmpty()) {
+            File dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            File picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
             File whatsappFolder = new File(Environment.getExternalStorageDirectory()+ File.separator +"Android"+File.separator+"data"+File.separator+"com.facebook.orca");
 
+            if (dcimDirectory != null)
+                skippedFolders.add(dcimDirectory.getAbsolutePath());
             if (picturesDirectory != null)
-                scanRoots.add(picturesDirectory.getAbsolutePath());
-            if (picturesDirectory1 != null)
-                scanRoots.add(picturesDirectory1.getAbsolutePath());
+                skippedFolders.add(picturesDirectory.getAbsolutePath());
 
-            scanRoots.add(whatsappFolder.getAbsolutePath());
-            scanRoots.add(StoragePaths.recoveryDir);
+            skippedFolders.add(whatsappFolder.getAbsolutePath());
+            skippedFolders.add(StoragePaths.recoveryDir);
         }
 
         File path = new File(StoragePaths.externalStorageDir);
@@ -639,7 +639,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         ArrayList<String> folders = new ArrayList<String>();
 
-        if (!scanRoots.contains(path.getAbsolutePath())) {
+        if (!skippedFolders.contains(path.getAbsolutePath())) {
             File[] filesAndFolders = null;
             try {
                 filesAndFolders = path.listFiles();
