@@ -9,8 +9,7 @@ import android.content.SharedPreferences;
 public class ConfigStore {
     public static int getConfigInt(Context context, String id){
         SharedPreferences sharedPreferences = context.getSharedPreferences("SYSTEM_CONFIG_IMAGE_RECORVERY", Context.MODE_PRIVATE);
-        int value = sharedPreferences.getInt(id, 0);
-        return value;
+        return sharedPreferences.getInt(id, 0);
     }
 
     /**

@@ -84,8 +84,5 @@ public class FolderAdapter extends ArrayAdapter<FolderItem> {
     private static class FolderHolder {
         TextView countText;
         ImageView thumbnail;
-
-        private FolderHolder() {
-        }
     }
 }
